@@ -1,0 +1,730 @@
+package zalrevia;
+
+import com.microchip.mplab.modules.pcg.core.ModeContainer;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.Setting;
+import com.microchip.mplab.modules.pcg.core.models.SettingComboBoxModel;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.text.DecimalFormat;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.GroupLayout;
+import javax.swing.InputVerifier;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+import javax.swing.SwingConstants;
+import javax.swing.UIManager;
+
+public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
+
+    private static final int TIMER_ERROR = -1;
+    String lastPeriod;
+    double externalFrequency = 0;
+    private String lastPeriodValue;
+    private String lastFrequencyValue;
+    private ButtonGroup GatedOperation;
+    private ButtonGroup SleepOperation;
+    private ButtonGroup SyncOperation;
+    private ButtonGroup TimerOn;
+    private ButtonGroup buttonGroup1;
+    private JCheckBox enableGateOperation;
+    private JLabel enableGateOperationLabel;
+    private JCheckBox enableSyncOperation;
+    private JLabel enableSyncOperationLabel;
+    private JCheckBox enableTimerOperation;
+    private JLabel enableTimerOperationLabel;
+    private JTextField externalClockInput;
+    private JCheckBox interruptEnable;
+    private JLabel jLabel10;
+    private JLabel jLabel11;
+    private JLabel jLabel12;
+    private JLabel jLabel2;
+    private JLabel jLabel5;
+    private JLabel jLabel6;
+    private JLabel jLabel8;
+    private JLabel jLabel9;
+    private JPanel jPanel1;
+    private JPanel jPanel2;
+    private JLabel maxPeriodValue;
+    private JLabel maxTimerPeriod;
+    private JLabel minPeriodValue;
+    private JLabel minTimerPeriod;
+    private JTextField periodInput;
+    private JTextField periodValueInput;
+    private JComboBox selectClock;
+    private JComboBox selectPrescalar;
+    private JPanel settings;
+
+    public Tmr_16bv3DefaultModeViewer(List<Initializer> initializers, Setting prescaler, String txck) {
+
+        initComponents();
+        super.relayout();
+        super.setInitializers(initializers);
+
+        // now that we are a container and have setting groups, we can build our 
+        // combo boxes and text fields.
+        Color color = UIManager.getDefaults().getColor("PCG.backgroundColor");
+        setBackground(color);
+        settings.setBackground(color);
+        selectPrescalar.setModel(new SettingComboBoxModel(prescaler));
+        selectClock.addItem("FOSC/2");
+        selectClock.addItem("SOSC");
+        selectClock.addItem(txck);
+        selectClock.addItem("LPRC");
+
+        externalClockInput.setInputVerifier(new InputVerifier() {
+            public boolean verify(JComponent jc) {
+                String input = externalClockInput.getText();
+                // strip whitespace, the unit and grouping separators before parsing;
+                // invalid text restores the last frequency in the catch block
+                input = input.replaceAll("\\s+", "");
+                input = input.replaceAll("\\s+$", "");
+                input = input.replaceAll("Hz", "");
+                input = input.replaceAll(",", "");
+                try {
+                    double newFreq = Double.parseDouble(input);
+                    if (newFreq != externalFrequency) {
+                        if (newFreq > 0) {
+                            externalClockInput.setText(input);
+                            fireViewerEvent("setting", "frequencyChanged", Double.parseDouble(externalClockInput.getText()));
+                            setFrequencyMessage(false, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);                            // generally if frequency is entered then no need for alert message
+                        } else {
+                            externalClockInput.setText(lastFrequencyValue + " Hz");
+                        }
+                    } else {
+                        setFrequencyMessage(true, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);                    
+                    }
+
+                } catch (NumberFormatException e) {
+                    setFrequencyMessage(true, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);
+                    externalClockInput.setText(lastFrequencyValue + " Hz");
+                }
+                return true;
+            }
+        });
+
+        periodValueInput.setInputVerifier(new InputVerifier() {
+            public boolean verify(JComponent jc) {
+
+                if (!periodValueInput.getText().equals(lastPeriodValue)) {
+                    try {
+                        fireViewerEvent("setting", "tmrPeriodValueChanged", periodValueInput.getText());
+                    } catch (NumberFormatException e) {
+                        periodValueInput.setText(lastPeriodValue);
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    public double checkNewTimerPeriod() {
+        String wantedPeriod = periodInput.getText();
+        String maxPeriodS = maxTimerPeriod.getText().substring(1);
+        double returnValue = 0;
+        double multiplier = 1;
+        double maxMultiplier = 1;
+        if (wantedPeriod.contains("ns")) {
+            wantedPeriod = wantedPeriod.replace("ns", "");
+            multiplier = .000000001;
+        } else if (wantedPeriod.contains("us")) {
+            wantedPeriod = wantedPeriod.replace("us", "");
+            multiplier = .000001;
+        } else if (wantedPeriod.contains("ms")) {
+            wantedPeriod = wantedPeriod.replace("ms", "");
+            multiplier = .001;
+        } else if (wantedPeriod.contains("s")) {
+            wantedPeriod = wantedPeriod.replace("s", "");
+            multiplier = 1;
+        } else {
+            returnValue = TIMER_ERROR;
+        }
+
+        //get multiplier for the maximum period
+        if (maxPeriodS.contains("ns")) {
+            maxPeriodS = maxPeriodS.replace("ns", "");
+            maxMultiplier = .000000001;
+        } else if (maxPeriodS.contains("us")) {
+            maxPeriodS = maxPeriodS.replace("us", "");
+            maxMultiplier = .000001;
+        } else if (maxPeriodS.contains("ms")) {
+            maxPeriodS = maxPeriodS.replace("ms", "");
+            maxMultiplier = .001;
+        } else if (maxPeriodS.contains("s")) {
+            maxPeriodS = maxPeriodS.replace("s", "");
+            maxMultiplier = 1;
+        }
+        maxPeriodS = maxPeriodS.replaceAll("\\s", "");
+        maxPeriodS = maxPeriodS.replaceAll("-", "");
+        maxPeriodS = maxPeriodS.replaceAll(" ", "");
+        try {
+            if (Double.parseDouble(wantedPeriod) * multiplier > Double.parseDouble(maxPeriodS) * maxMultiplier) {
+                returnValue = TIMER_ERROR;
+            }
+        } catch (NumberFormatException e) {
+            returnValue = TIMER_ERROR;
+        }
+        if (returnValue != TIMER_ERROR) {
+            wantedPeriod = wantedPeriod.replaceAll("\\s", "");
+            wantedPeriod = wantedPeriod.replaceAll("-", "");
+            try {
+                returnValue = Double.parseDouble(wantedPeriod);
+                returnValue *= multiplier;
+            } catch (NumberFormatException e) {
+                returnValue = TIMER_ERROR;
+            }
+        }
+        return returnValue;
+    }
+
+    public void setPeriod(String toDisplay) {
+        periodInput.setText(toDisplay);
+    }
+
+    public void setMaxTimerPeriod(String toDisplay) {
+        maxTimerPeriod.setText("\u2264 " + toDisplay);
+    }
+
+    public void setMinTimerPeriod(String toDisplay) {
+        minTimerPeriod.setText(toDisplay + " \u2264");
+    }
+
+    public void setPeriodMessage(boolean value) {
+        jLabel11.setVisible(false);                    
+
+    }
+    
+    public void setPeriodValueMessage(boolean value) {
+        jLabel2.setVisible(false);              
+    }
+
+    public void setFrequencyMessage(boolean value, String clockSource) {
+
+        jLabel12.setVisible(false);                                                             
+
+        // setting alert message on the timer frequency based on the clock source selection
+        if (clockSource.equalsIgnoreCase("SOSC")) {
+            jLabel12.setText("Alert: Please configure SOSC in the system");
+
+        } else if (clockSource.equalsIgnoreCase("LPRC")) {
+            jLabel12.setText("Alert: Please configure LPRC in the system");
+
+        } else if (clockSource.equalsIgnoreCase(Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
+            jLabel12.setText("Alert: Please enter valid frequency value");
+        }
+    }
+
+    public void displayCurrentInitializerSettings(int selectedInitializer, String timerEnableSelect,
+            String timerGateSelect, String timerPrescalerSelect, String timerClockSourceSelect,
+            String timerExClockSourceSelect, String timerSync, String timerPeriod, String timerPeriodValue,
+            String maxPeriodValue, String minPeriodValue, boolean periodMessage, boolean periodValueMessage,
+            boolean alertfrequencyMessage, String timerFrequency) {
+        super.setSelectedInitializer(selectedInitializer);
+        DecimalFormat formatter = new DecimalFormat("#,###");
+        timerFrequency = formatter.format(Double.parseDouble(timerFrequency));
+        lastFrequencyValue = timerFrequency;
+        lastPeriodValue = timerPeriodValue;
+        lastPeriod = timerPeriod;
+        if (timerEnableSelect.equals("enabled")) {
+            enableTimerOperation.setSelected(true);
+        } else {
+            enableTimerOperation.setSelected(false);
+        }
+        if (timerGateSelect.equals("enabled")) {
+            enableGateOperation.setSelected(true);
+        } else {
+            enableGateOperation.setSelected(false);
+        }
+        if (timerSync.equals("disabled")) {
+            enableSyncOperation.setSelected(false);
+        } else {
+            enableSyncOperation.setSelected(true);
+        }
+
+        if (timerClockSourceSelect.equals("External")) {
+            enableGateOperation.setEnabled(false);
+            enableGateOperationLabel.setEnabled(false);
+            enableSyncOperation.setEnabled(true);
+            enableSyncOperationLabel.setEnabled(true);
+            externalClockInput.setText(timerFrequency + " Hz");
+            if (timerExClockSourceSelect.equals("LPRC")) {
+                jLabel9.setEnabled(false);
+                externalClockInput.setEnabled(false);
+                externalClockInput.setText(timerFrequency + " Hz");
+            } else if (timerExClockSourceSelect.equals("SOSC")) {
+                jLabel9.setEnabled(false);
+                externalClockInput.setEnabled(false);
+                externalClockInput.setText(timerFrequency + " Hz");
+            } else if (timerExClockSourceSelect.equals(Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
+                jLabel9.setEnabled(true);
+                externalClockInput.setEnabled(true);
+                externalClockInput.setText(timerFrequency + " Hz");
+            }
+        } else {
+            enableGateOperation.setEnabled(true);
+            enableGateOperationLabel.setEnabled(true);
+            enableSyncOperation.setEnabled(false);
+            enableSyncOperationLabel.setEnabled(false);
+            jLabel9.setEnabled(false);
+            externalClockInput.setEnabled(false);
+            externalClockInput.setText(timerFrequency + " Hz");
+        }
+        setMaxTimerPeriod(maxPeriodValue);
+        setFrequencyMessage(alertfrequencyMessage, timerExClockSourceSelect);
+        setMinTimerPeriod(minPeriodValue);
+        setPeriodMessage(periodMessage);
+        setPeriodValueMessage(periodValueMessage);
+
+        periodValueInput.setText("0x" + Long.toString(Long.parseLong(timerPeriodValue), 16).toUpperCase(Locale.ENGLISH));
+        periodInput.setText(timerPeriod);
+
+        if (timerClockSourceSelect.equals("External")) {
+            selectClock.setSelectedItem(timerExClockSourceSelect);
+        } else {
+            selectClock.setSelectedItem(timerClockSourceSelect);
+        }
+        selectPrescalar.setSelectedItem(timerPrescalerSelect);
+        periodMessage = false;
+        periodValueMessage = false;
+        alertfrequencyMessage = false;
+        setPeriodMessage(periodMessage);
+        setPeriodValueMessage(periodValueMessage);
+        setFrequencyMessage(alertfrequencyMessage, timerExClockSourceSelect);
+    }
+
+    @Override
+    protected void cleanUp() {
+        super.cleanUp();
+        removeAll();
+    }
+
+    private void initComponents() {
+        TimerOn = new ButtonGroup();
+        GatedOperation = new ButtonGroup();
+        SyncOperation = new ButtonGroup();
+        buttonGroup1 = new ButtonGroup();
+        SleepOperation = new ButtonGroup();
+        settings = new JPanel();
+        jPanel1 = new JPanel();
+        minPeriodValue = new JLabel();
+        jLabel10 = new JLabel();
+        periodValueInput = new JTextField();
+        maxPeriodValue = new JLabel();
+        jLabel8 = new JLabel();
+        minTimerPeriod = new JLabel();
+        periodInput = new JTextField();
+        maxTimerPeriod = new JLabel();
+        jPanel2 = new JPanel();
+        jLabel5 = new JLabel();
+        selectClock = new JComboBox<>();
+        jLabel6 = new JLabel();
+        selectPrescalar = new JComboBox<>();
+        jLabel9 = new JLabel();
+        externalClockInput = new JTextField();
+        enableSyncOperationLabel = new JLabel();
+        enableSyncOperation = new JCheckBox();
+        enableTimerOperation = new JCheckBox();
+        enableGateOperation = new JCheckBox();
+        enableTimerOperationLabel = new JLabel();
+        enableGateOperationLabel = new JLabel();
+        jLabel12 = new JLabel();
+        jLabel11 = new JLabel();
+        jLabel2 = new JLabel();
+        interruptEnable = new JCheckBox();
+
+        settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
+        settings.setMaximumSize(new Dimension(370, 376));
+
+        jPanel1.setBorder(BorderFactory.createTitledBorder("Timer Period"));
+
+        minPeriodValue.setText("0x0 \u2264");
+
+        jLabel10.setText("Period Value");
+
+        periodValueInput.setToolTipText("Please enter Period value in Hex or Decimal.");
+        periodValueInput.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                periodValueInputActionPerformed(evt);
+            }
+        });
+
+        maxPeriodValue.setText("\u2264 0xFFFF");
+
+        jLabel8.setText("Timer Period");
+
+        minTimerPeriod.setText("0ms \u2264");
+
+        periodInput.setToolTipText("Please enter Timer Period in ns,us,ms,s with units.");
+        periodInput.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                periodInputActionPerformed(evt);
+            }
+        });
+
+        maxTimerPeriod.setText("\u2264 0s");
+
+        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
+        jPanel1.setLayout(jPanel1Layout);
+        jPanel1Layout.setHorizontalGroup(
+                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanel1Layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jLabel10, GroupLayout.PREFERRED_SIZE, 72, GroupLayout.PREFERRED_SIZE)
+                .addComponent(jLabel8))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(minPeriodValue)
+                .addComponent(minTimerPeriod))
+                .addGap(12, 12, 12)
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(periodValueInput, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE)
+                .addComponent(periodInput, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE))
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(maxPeriodValue)
+                .addComponent(maxTimerPeriod))
+                .addGap(44, 44, 44))
+        );
+        jPanel1Layout.setVerticalGroup(
+                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanel1Layout.createSequentialGroup()
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(jLabel10, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+                .addComponent(minPeriodValue)
+                .addComponent(periodValueInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(maxPeriodValue))
+                .addGap(10, 10, 10)
+                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(maxTimerPeriod)
+                .addComponent(periodInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(minTimerPeriod)
+                .addComponent(jLabel8, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE))
+                .addGap(10, 10, 10))
+        );
+
+        jPanel2.setBorder(BorderFactory.createTitledBorder("Timer Clock"));
+
+        jLabel5.setText("Clock Source");
+
+        selectClock.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
+                selectClockItemStateChanged(evt);
+            }
+        });
+        selectClock.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                selectClockActionPerformed(evt);
+            }
+        });
+
+        jLabel6.setText("Prescaler");
+
+        selectPrescalar.addItemListener(new ItemListener() {
+            public void itemStateChanged(ItemEvent evt) {
+                selectPrescalarItemStateChanged(evt);
+            }
+        });
+        selectPrescalar.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                selectPrescalarActionPerformed(evt);
+            }
+        });
+
+        jLabel9.setText("Input Frequency");
+
+        externalClockInput.setToolTipText("Please enter Frequency in Hz without units.");
+        externalClockInput.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                externalClockInputActionPerformed(evt);
+            }
+        });
+
+        enableSyncOperationLabel.setText("Synchronize Clock");
+
+        enableSyncOperation.setBorder(null);
+        enableSyncOperation.setHorizontalTextPosition(SwingConstants.LEADING);
+        enableSyncOperation.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                enableSyncOperationActionPerformed(evt);
+            }
+        });
+
+        GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
+        jPanel2.setLayout(jPanel2Layout);
+        jPanel2Layout.setHorizontalGroup(
+                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanel2Layout.createSequentialGroup()
+                .addGap(10, 10, 10)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jLabel9)
+                .addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jLabel6)
+                .addComponent(enableSyncOperationLabel))
+                .addGap(2, 2, 2)))
+                .addComponent(jLabel5))
+                .addGap(15, 15, 15)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(enableSyncOperation)
+                .addComponent(selectPrescalar, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+                .addComponent(externalClockInput)
+                .addComponent(selectClock, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE))
+                .addGap(10, 10, 10))
+        );
+
+        jPanel2Layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{externalClockInput, selectClock, selectPrescalar});
+
+        jPanel2Layout.setVerticalGroup(
+                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(jPanel2Layout.createSequentialGroup()
+                .addGap(10, 10, 10)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(jLabel5)
+                .addComponent(selectClock, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addGap(10, 10, 10)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(jLabel9)
+                .addComponent(externalClockInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addGap(10, 10, 10)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(jLabel6)
+                .addComponent(selectPrescalar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addGap(10, 10, 10)
+                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(enableSyncOperationLabel)
+                .addComponent(enableSyncOperation, GroupLayout.Alignment.LEADING))
+                .addGap(10, 10, 10))
+        );
+
+        enableTimerOperation.setBorder(null);
+        enableTimerOperation.setHorizontalTextPosition(SwingConstants.LEADING);
+        enableTimerOperation.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                enableTimerOperationActionPerformed(evt);
+            }
+        });
+
+        enableGateOperation.setBorder(null);
+        enableGateOperation.setHorizontalTextPosition(SwingConstants.LEADING);
+        enableGateOperation.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                enableGateOperationActionPerformed(evt);
+            }
+        });
+
+        enableTimerOperationLabel.setLabelFor(enableTimerOperation);
+        enableTimerOperationLabel.setText("Enable Timer");
+
+        enableGateOperationLabel.setText("Enable Gate");
+
+        jLabel12.setForeground(new Color(255, 55, 1));
+        jLabel12.setText("Alert: Enter Valid Frequency value");
+
+        jLabel11.setForeground(new Color(255, 51, 51));
+        jLabel11.setText("Alert: Enter valid Timer Period value");
+
+        jLabel2.setForeground(new Color(255, 51, 51));
+        jLabel2.setText("Alert: Enter valid  Period value");
+
+        GroupLayout settingsLayout = new GroupLayout(settings);
+        settings.setLayout(settingsLayout);
+        settingsLayout.setHorizontalGroup(
+                settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGap(19, 19, 19)
+                .addComponent(enableTimerOperationLabel)
+                .addGap(49, 49, 49)
+                .addComponent(enableTimerOperation))
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addContainerGap()
+                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                .addGap(20, 20, 20)
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGap(9, 9, 9)
+                .addComponent(enableGateOperationLabel)
+                .addGap(27, 27, 27)
+                .addComponent(enableGateOperation)))
+                .addGap(0, 187, Short.MAX_VALUE))
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGap(10, 10, 10)
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jLabel12, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jLabel2)
+                .addComponent(jLabel11))
+                .addGap(0, 0, Short.MAX_VALUE)))))
+                .addContainerGap())
+        );
+        settingsLayout.setVerticalGroup(
+                settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addGap(10, 10, 10)
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(enableTimerOperationLabel)
+                .addComponent(enableTimerOperation)
+                .addComponent(enableGateOperation)
+                .addComponent(enableGateOperationLabel))
+                .addGap(10, 10, 10)
+                .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGroup(settingsLayout.createSequentialGroup()
+                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabel12)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabel11)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(jLabel2)))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+
+        interruptEnable.setText("Enable Timer Interrupt");
+        interruptEnable.setBorder(null);
+        interruptEnable.setHorizontalTextPosition(SwingConstants.LEADING);
+        interruptEnable.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                interruptEnableActionPerformed(evt);
+            }
+        });
+
+        GroupLayout layout = new GroupLayout(getIt());
+        getIt().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(settings, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addGroup(layout.createSequentialGroup()
+                .addGap(19, 19, 19)
+                .addComponent(interruptEnable)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+        layout.setVerticalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+                .addComponent(settings, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addGap(10, 10, 10)
+                .addComponent(interruptEnable)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+    }
+
+    private void selectClockActionPerformed(ActionEvent evt) {
+
+    }
+
+    private void selectPrescalarActionPerformed(ActionEvent evt) {
+
+    }
+
+    private void selectClockItemStateChanged(ItemEvent evt) {
+
+        switch (selectClock.getSelectedIndex()) {
+            case 0:
+                fireViewerEvent("setting", "TCS", selectClock.getSelectedItem());
+                break;
+            case 1:
+                fireViewerEvent("setting", "TGATE", "disabled");
+                fireViewerEvent("setting", "TECS", selectClock.getSelectedItem());
+                fireViewerEvent("setting", "TCS", "External");
+                break;
+            case 2:
+                fireViewerEvent("setting", "TGATE", "disabled");
+                fireViewerEvent("setting", "TECS", selectClock.getSelectedItem());
+                fireViewerEvent("setting", "TCS", "External");
+                break;
+            case 3:
+                fireViewerEvent("setting", "TGATE", "disabled");
+                fireViewerEvent("setting", "TECS", selectClock.getSelectedItem());
+                fireViewerEvent("setting", "TCS", "External");
+                break;
+        }
+    }
+
+    private void periodInputActionPerformed(ActionEvent evt) {
+        double desiredPeriod;
+        if ((desiredPeriod = checkNewTimerPeriod()) != TIMER_ERROR) {
+            fireViewerEvent("setting", "tmrPeriodChanged", desiredPeriod);
+            setPeriodMessage(false);
+        } else {
+            periodInput.setText(lastPeriod);
+            setPeriodMessage(true);
+        }
+    }
+
+    private void interruptEnableActionPerformed(ActionEvent evt) {
+        if (interruptEnable.isSelected() == true) {
+            fireViewerEvent("setting", "TI", "enabled");
+        } else {
+            fireViewerEvent("setting", "TI", "disabled");
+        }
+
+    }
+
+    private void externalClockInputActionPerformed(ActionEvent evt) {
+        externalClockInput.getInputVerifier().verify(externalClockInput);
+    }
+
+    private void selectPrescalarItemStateChanged(ItemEvent evt) {
+        fireViewerEvent("setting", "TCKPS", selectPrescalar.getSelectedItem());
+    }
+
+    private void periodValueInputActionPerformed(ActionEvent evt) {
+        periodValueInput.getInputVerifier().verify(periodValueInput);
+    }
+
+    private void enableTimerOperationActionPerformed(ActionEvent evt) {
+        if (enableTimerOperation.isSelected() == true) {
+            fireViewerEvent("setting", "TON", "enabled");
+        } else {
+            fireViewerEvent("setting", "TON", "disabled");
+        }
+        
+    }
+
+    private void enableGateOperationActionPerformed(ActionEvent evt) {
+        if (enableGateOperation.isSelected() == true) {
+            fireViewerEvent("setting", "TGATE", "enabled");
+        } else {
+            fireViewerEvent("setting", "TGATE", "disabled");
+        }
+    }
+
+    private void enableSyncOperationActionPerformed(ActionEvent evt) {
+        if (enableSyncOperation.isSelected() == true) {
+            fireViewerEvent("setting", "TSYNC", "enabled");
+        } else {
+            fireViewerEvent("setting", "TSYNC", "disabled");
+        }
+    }
+
+    void setTMRIE(boolean b) {
+        stopFire = true;
+        interruptEnable.setSelected(b);
+        stopFire = false;
+    }
+
+    String oldPeriod;
+}
