@@ -1,0 +1,23 @@
+// Stand-in for MCC (MPLAB Code Configurator): one peripheral of the device, as TMR1, and its data.
+package com.microchip.mplab.modules.pcg.core;
+
+import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
+
+public class Module {
+
+    private final String moduleName;
+    private final ModuleData moduleData;
+
+    public Module(String moduleName, ModuleData moduleData) {
+        this.moduleName = moduleName;
+        this.moduleData = moduleData;
+    }
+
+    public String getModuleName() {
+        return moduleName;
+    }
+
+    public ModuleData getModuleData() {
+        return moduleData;
+    }
+}
