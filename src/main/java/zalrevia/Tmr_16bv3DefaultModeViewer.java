@@ -205,17 +205,17 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
     }
 
     public void setPeriodMessage(boolean value) {
-        jLabel11.setVisible(false);                    
+        jLabel11.setVisible(value);                    
 
     }
     
     public void setPeriodValueMessage(boolean value) {
-        jLabel2.setVisible(false);              
+        jLabel2.setVisible(value);              
     }
 
     public void setFrequencyMessage(boolean value, String clockSource) {
 
-        jLabel12.setVisible(false);                                                             
+        jLabel12.setVisible(value);                                                             
 
         // setting alert message on the timer frequency based on the clock source selection
         if (clockSource.equalsIgnoreCase("SOSC")) {

@@ -1,5 +1,9 @@
 package zalrevia;
 
+import com.microchip.mplab.modules.pcg.core.PCGManager;
+import com.microchip.mplab.modules.pcg.core.elements.Initializer;
+import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 import example.Tmr1Example;
 
 import java.lang.reflect.Field;
@@ -15,10 +19,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /** Drives the mode through its viewer's own fields, as a user on the example's panel would. */
 public class Tmr_16bv3DefaultModeTest {
 
+    private static final String PIN_ALERT = "The CK pin is not allocated to this module";
+    private final PCGManager manager = PCGManager.getManager();
     private Tmr_16bv3DefaultMode mode;
 
     @Before
@@ -52,6 +59,32 @@ public class Tmr_16bv3DefaultModeTest {
         return component instanceof JLabel ? ((JLabel) component).getText() : ((JTextField) component).getText();
     }
 
+    private void enter(String name, String text) throws Exception {
+        JTextField field = viewer(name);
+        field.setText(text);
+        field.postActionEvent();
+    }
+
+    private void click(String name) throws Exception {
+        this.<JCheckBox>viewer(name).doClick();
+    }
+
+    private void choose(String name, String item) throws Exception {
+        this.<JComboBox<?>>viewer(name).setSelectedItem(item);
+    }
+
+    private boolean shown(String label) throws Exception {
+        return this.<JLabel>viewer(label).isVisible();
+    }
+
+    private Initializer initializer() {
+        return ((DefaultModuleModel) mode.getDataModel()).getSelectedInitializer();
+    }
+
+    private boolean pinHeld() {
+        return !manager.isPinAvailable("T1CK", null);
+    }
+
     @Test
     public void enablingTheModeShowsTheDefaults() throws Exception {
         assertFalse(this.<JCheckBox>viewer("enableTimerOperation").isSelected());
@@ -62,5 +95,155 @@ public class Tmr_16bv3DefaultModeTest {
         assertEquals("0.00000 ns", text("periodInput"));
         assertEquals("\u2264 16.3838 ms", text("maxTimerPeriod"));
         assertEquals("InitializerDefault", this.<JComboBox<?>>viewer("initializerList").getSelectedItem());
+    }
+
+    @Test
+    public void periodValueInHexOrDecimalSetsPr1() throws Exception {
+        enter("periodValueInput", "0x3E7");
+        assertEquals("999", initializer().getOption("PR1"));
+        assertEquals("249.750 us", text("periodInput"));
+        enter("periodValueInput", "1000");
+        assertEquals("0x3E8", text("periodValueInput"));
+        enter("periodValueInput", "0x10000");
+        assertEquals("1000", initializer().getOption("PR1"));
+        assertEquals("0x3E8", text("periodValueInput"));
+    }
+
+    @Test
+    public void timerPeriodWithAUnitSetsTheCount() throws Exception {
+        choose("selectPrescalar", "1:8");
+        assertEquals("\u2264 131.070 ms", text("maxTimerPeriod"));
+        enter("periodInput", "10 ms");
+        assertEquals("5000", initializer().getOption("PR1"));
+        assertEquals("0x1388", text("periodValueInput"));
+        assertFalse(shown("jLabel11"));
+    }
+
+    @Test
+    public void timerPeriodWithoutAUnitOrOverTheMaximumIsRefused() throws Exception {
+        choose("selectPrescalar", "1:8");
+        enter("periodInput", "10 ms");
+        for (String refused : new String[] {"20", "132 ms"}) {
+            enter("periodInput", refused);
+            assertEquals("10.0000 ms", text("periodInput"));
+            assertEquals("5000", initializer().getOption("PR1"));
+            assertTrue(shown("jLabel11"));
+            enter("periodInput", "10 ms");
+            assertFalse(shown("jLabel11"));
+        }
+    }
+
+    @Test
+    public void prescalerRecomputesThePeriodFromTheSameCount() throws Exception {
+        enter("periodValueInput", "999");
+        choose("selectPrescalar", "1:64");
+        assertEquals("1:64", initializer().getOption("TCKPS"));
+        assertEquals("999", initializer().getOption("PR1"));
+        assertEquals("15.9840 ms", text("periodInput"));
+        assertEquals("\u2264 1.04856 s", text("maxTimerPeriod"));
+    }
+
+    @Test
+    public void clockSourcesSetTcsTecsAndTheInputFrequency() throws Exception {
+        choose("selectClock", "SOSC");
+        assertEquals("External", initializer().getOption("TCS"));
+        assertEquals("SOSC", initializer().getOption("TECS"));
+        assertEquals("32,768 Hz", text("externalClockInput"));
+        choose("selectClock", "LPRC");
+        assertEquals("LPRC", initializer().getOption("TECS"));
+        assertEquals("31,000 Hz", text("externalClockInput"));
+        choose("selectClock", "T1CK");
+        assertEquals("T1CK", initializer().getOption("TECS"));
+        assertTrue(this.<JTextField>viewer("externalClockInput").isEnabled());
+        assertTrue(pinHeld());
+        choose("selectClock", "FOSC/2");
+        assertEquals("FOSC/2", initializer().getOption("TCS"));
+        assertEquals("4,000,000 Hz", text("externalClockInput"));
+        assertFalse(pinHeld());
+        assertTrue(mode.getAlerts().isEmpty());
+    }
+
+    @Test
+    public void sourceWithoutSoscReportsItsAlertUntilAnotherIsChosen() throws Exception {
+        manager.setSOSCClockFrequency(0);
+        choose("selectClock", "SOSC");
+        assertEquals("SOSC is not configured in the system", mode.getAlerts().get(Tmr_16bv3DefaultMode.ALERT_ID_NO_SOSC_CLK));
+        choose("selectClock", "FOSC/2");
+        assertTrue(mode.getAlerts().isEmpty());
+    }
+
+    @Test
+    public void inputFrequencyOfT1ckSetsTheTimerFrequency() throws Exception {
+        choose("selectClock", "T1CK");
+        enter("externalClockInput", "125,000 Hz");
+        assertEquals("125000.0", initializer().getAdditionalSettingOption("timerFrequency"));
+        assertEquals("125,000 Hz", text("externalClockInput"));
+        enter("periodValueInput", "125");
+        assertEquals("1.00000 ms", text("periodInput"));
+    }
+
+    @Test
+    public void invalidInputFrequencyShowsTheAlertAndKeepsTheLastOne() throws Exception {
+        choose("selectClock", "T1CK");
+        enter("externalClockInput", "125000");
+        enter("externalClockInput", "abc");
+        assertEquals("125,000 Hz", text("externalClockInput"));
+        assertTrue(shown("jLabel12"));
+        enter("externalClockInput", "0");
+        assertTrue(shown("jLabel12"));
+        assertEquals("125000.0", initializer().getAdditionalSettingOption("timerFrequency"));
+    }
+
+    @Test
+    public void checkBoxesSetTonTgateTsyncAndTheGateHoldsT1ck() throws Exception {
+        click("enableTimerOperation");
+        assertEquals("enabled", initializer().getOption("TON"));
+        click("enableGateOperation");
+        assertEquals("enabled", initializer().getOption("TGATE"));
+        assertTrue(pinHeld());
+        click("enableGateOperation");
+        assertEquals("disabled", initializer().getOption("TGATE"));
+        assertFalse(pinHeld());
+        choose("selectClock", "SOSC");
+        click("enableSyncOperation");
+        assertEquals("enabled", initializer().getOption("TSYNC"));
+    }
+
+    @Test
+    public void interruptCheckBoxUsesTheTimerInterrupt() throws Exception {
+        click("interruptEnable");
+        assertTrue(mode.getDataModel().usesInterrupt("TI"));
+        click("interruptEnable");
+        assertFalse(mode.getDataModel().usesInterrupt("TI"));
+    }
+
+    @Test
+    public void hostClockChangeRecomputesFrequencyAndPeriod() throws Exception {
+        enter("periodValueInput", "999");
+        manager.setPeripheralClockFrequency(8000000);
+        assertEquals("8,000,000 Hz", text("externalClockInput"));
+        assertEquals("124.875 us", text("periodInput"));
+    }
+
+    @Test
+    public void ppsClockPinIsReportedUntilThePinManagerAllocatesIt() throws Exception {
+        manager.addPin("T1CK", true);
+        choose("selectClock", "T1CK");
+        assertEquals(PIN_ALERT, mode.getAlerts().get(0));
+        Pin pin = new Pin("T1CK");
+        mode.pinAllocated(pin);
+        assertTrue(mode.getAlerts().isEmpty());
+        mode.pinDeallocated(pin);
+        assertEquals(PIN_ALERT, mode.getAlerts().get(0));
+    }
+
+    @Test
+    public void cleanUpReleasesThePinListenersAndInterrupts() throws Exception {
+        click("enableGateOperation");
+        click("interruptEnable");
+        mode.cleanUp();
+        assertFalse(pinHeld());
+        assertFalse(mode.getDataModel().usesInterrupt("TI"));
+        manager.setPeripheralClockFrequency(8000000);
     }
 }
