@@ -5,17 +5,23 @@ import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.ModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Register;
+import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import zalrevia.Tmr_16bv3DefaultMode;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 public class Tmr1Example {
+
+    /** The file in the example's folder that holds the saved configuration. */
+    public static final String CONFIGURATION = "TMR1.properties";
 
     /** The stand-in device's timer 1 (PIC24F), with the host's clocks and its T1CK pin. */
     public static Module buildTmr1() {
@@ -38,18 +44,44 @@ public class Tmr1Example {
                 t1con), "TI"));
     }
 
-    public static void main(String[] args) {
+    /** Creates the mode on the stand-in TMR1, reloads the configuration saved in the folder, if any, and enables it. */
+    public static Tmr_16bv3DefaultMode start(File folder) throws IOException {
+        Tmr_16bv3DefaultMode mode = new Tmr_16bv3DefaultMode(buildTmr1());
+        File saved = new File(folder, CONFIGURATION);
+        if (saved.exists()) {
+            mode.reloadConfiguration(new ReloadModuleData(saved));
+        }
+        mode.enableMode();
+        mode.additionalActions();
+        return mode;
+    }
+
+    /** Saves the mode's configuration in the folder, then cleans the mode up. */
+    public static void close(Tmr_16bv3DefaultMode mode, File folder) throws IOException {
+        try {
+            mode.getSaveConfiguration().save(new File(folder, CONFIGURATION));
+        } finally {
+            mode.cleanUp();
+        }
+    }
+
+    /** One argument: the folder of the saved configuration, created when missing; tmr1-project by default. */
+    public static void main(String[] args) throws IOException {
+        File folder = new File(args.length > 0 ? args[0] : "tmr1-project");
+        folder.mkdirs();
+        Tmr_16bv3DefaultMode mode = start(folder);
         SwingUtilities.invokeLater(() -> {
-            Tmr_16bv3DefaultMode mode = new Tmr_16bv3DefaultMode(buildTmr1());
-            mode.enableMode();
-            mode.additionalActions();
             JFrame frame = new JFrame("MCC stand-in: " + mode.getModuleName());
             frame.add(mode.getViewer());
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override
                 public void windowClosing(WindowEvent evt) {
-                    mode.cleanUp();
+                    try {
+                        close(mode, folder);
+                    } catch (IOException e) {
+                        System.out.println("Not saved: " + e);
+                    }
                 }
             });
             frame.pack();

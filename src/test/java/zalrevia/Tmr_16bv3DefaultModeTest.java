@@ -8,6 +8,7 @@ import example.Tmr1Example;
 
 import java.lang.reflect.Field;
 
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -15,7 +16,9 @@ import javax.swing.JTextField;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,10 +31,12 @@ public class Tmr_16bv3DefaultModeTest {
     private final PCGManager manager = PCGManager.getManager();
     private Tmr_16bv3DefaultMode mode;
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     @Before
-    public void enableMode() {
-        mode = new Tmr_16bv3DefaultMode(Tmr1Example.buildTmr1());
-        mode.enableMode();
+    public void enableMode() throws Exception {
+        mode = Tmr1Example.start(folder.getRoot());
     }
 
     @After
@@ -66,7 +71,7 @@ public class Tmr_16bv3DefaultModeTest {
     }
 
     private void click(String name) throws Exception {
-        this.<JCheckBox>viewer(name).doClick();
+        this.<AbstractButton>viewer(name).doClick();
     }
 
     private void choose(String name, String item) throws Exception {
@@ -245,5 +250,60 @@ public class Tmr_16bv3DefaultModeTest {
         assertFalse(pinHeld());
         assertFalse(mode.getDataModel().usesInterrupt("TI"));
         manager.setPeripheralClockFrequency(8000000);
+    }
+
+    private String initializerNames() throws Exception {
+        JComboBox<?> list = viewer("initializerList");
+        StringBuilder names = new StringBuilder();
+        for (int index = 0; index < list.getItemCount(); index++) {
+            names.append(index == list.getSelectedIndex() ? "*" : "").append(list.getItemAt(index)).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    @Test
+    public void initializersKeepTheirOwnSettingsThroughAddChooseAndRemove() throws Exception {
+        choose("selectPrescalar", "1:8");
+        enter("periodValueInput", "999");
+        click("addInitializer");
+        click("addInitializer");
+        assertEquals("InitializerDefault InitializeNew *InitializeNew1", initializerNames());
+        assertEquals("1:1", initializer().getOption("TCKPS"));
+        assertEquals("0x0", text("periodValueInput"));
+        choose("selectClock", "LPRC");
+        choose("initializerList", "InitializerDefault");
+        assertEquals("1:8", this.<JComboBox<?>>viewer("selectPrescalar").getSelectedItem());
+        assertEquals("FOSC/2", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("0x3E7", text("periodValueInput"));
+        enter("initializerName", "Slow");
+        enter("initializerComment", "the default, renamed");
+        assertEquals("the default, renamed", initializer().getComment());
+        choose("initializerList", "InitializeNew1");
+        assertEquals("LPRC", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        click("removeInitializer");
+        assertEquals("Slow *InitializeNew", initializerNames());
+        assertEquals("FOSC/2", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+    }
+
+    @Test
+    public void savedConfigurationComesBackAfterReload() throws Exception {
+        choose("selectPrescalar", "1:8");
+        enter("periodInput", "10 ms");
+        click("interruptEnable");
+        click("addInitializer");
+        enter("initializerName", "Second");
+        choose("selectClock", "T1CK");
+        enter("externalClockInput", "125000");
+        Tmr1Example.close(mode, folder.getRoot());
+        mode = Tmr1Example.start(folder.getRoot());
+        assertEquals("*InitializerDefault Second", initializerNames());
+        assertEquals("1:8", this.<JComboBox<?>>viewer("selectPrescalar").getSelectedItem());
+        assertEquals("0x1388", text("periodValueInput"));
+        assertEquals("10.0000 ms", text("periodInput"));
+        assertTrue(this.<JCheckBox>viewer("interruptEnable").isSelected());
+        assertTrue(mode.getDataModel().usesInterrupt("TI"));
+        choose("initializerList", "Second");
+        assertEquals("T1CK", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("125,000 Hz", text("externalClockInput"));
     }
 }
