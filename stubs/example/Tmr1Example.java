@@ -9,12 +9,14 @@ import com.microchip.mplab.modules.pcg.core.elements.ReloadModuleData;
 import com.microchip.mplab.modules.pcg.core.elements.Setting;
 import zalrevia.Tmr_16bv3DefaultMode;
 
+import java.awt.BorderLayout;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -65,7 +67,7 @@ public class Tmr1Example {
         }
     }
 
-    /** One argument: the folder of the saved configuration, created when missing; tmr1-project by default. */
+    /** One argument: the folder of the saved configuration and the generated files, created when missing; tmr1-project by default. */
     public static void main(String[] args) throws IOException {
         File folder = new File(args.length > 0 ? args[0] : "tmr1-project");
         folder.mkdirs();
@@ -73,6 +75,9 @@ public class Tmr1Example {
         SwingUtilities.invokeLater(() -> {
             JFrame frame = new JFrame("MCC stand-in: " + mode.getModuleName());
             frame.add(mode.getViewer());
+            JButton generate = new JButton("Generate");
+            generate.addActionListener(evt -> PCGManager.getManager().generate(folder));
+            frame.add(generate, BorderLayout.SOUTH);
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.addWindowListener(new WindowAdapter() {
                 @Override

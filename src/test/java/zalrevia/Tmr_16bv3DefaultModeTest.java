@@ -6,7 +6,9 @@ import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 import example.Tmr1Example;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -305,5 +307,29 @@ public class Tmr_16bv3DefaultModeTest {
         choose("initializerList", "Second");
         assertEquals("T1CK", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
         assertEquals("125,000 Hz", text("externalClockInput"));
+    }
+
+    private String generated(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(folder.getRoot(), name).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void generateWritesTheDriverAndAgainAfterAChange() throws Exception {
+        click("enableTimerOperation");
+        choose("selectPrescalar", "1:8");
+        enter("periodInput", "10 ms");
+        click("interruptEnable");
+        manager.generate(folder.getRoot());
+        String driver = generated("drv_tmr1.c");
+        assertTrue(driver.contains("#include \"drv_tmr1.h\""));
+        assertTrue(driver.contains("TMR1 = 0x0000;"));
+        assertTrue(driver.contains("PR1 = 0x1388; // Period Value = 10.0000 ms"));
+        assertTrue(driver.contains("T1CON = 0x8010;"));
+        assertTrue(driver.contains("_T1IF = 0;\n    _T1IE = 1;"));
+        assertTrue(driver.contains("_T1Interrupt(void)"));
+        assertTrue(generated("drv_tmr1.h").contains("void TMR1_InitializerDefault(void);"));
+        choose("selectPrescalar", "1:64");
+        manager.generate(folder.getRoot());
+        assertTrue(generated("drv_tmr1.c").contains("T1CON = 0x8020;"));
     }
 }

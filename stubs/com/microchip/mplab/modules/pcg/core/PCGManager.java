@@ -1,9 +1,15 @@
-// Stand-in for MCC (MPLAB Code Configurator): the host's system clocks, pin table and list of modes to generate.
+// Stand-in for MCC (MPLAB Code Configurator): the host's system clocks, pin table and code generation.
 package com.microchip.mplab.modules.pcg.core;
 
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
 import com.microchip.mplab.modules.pcg.core.events.PCGEvent;
+import freemarker.template.Configuration;
+import freemarker.template.TemplateException;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -93,5 +99,29 @@ public class PCGManager {
 
     public void releasePin(Pin pin) {
         pinHolders.remove(pin.getNameInUsingModule());
+    }
+
+    /** Writes the files of each mode on the generate list into the folder, from its data model and templates. */
+    public void generate(File folder) {
+        for (ModuleMode mode : new ArrayList<>(generateList)) {
+            String fileName = mode.getDataModel().getFileName();
+            try {
+                render(mode, mode.getCTemplate(), new File(folder, fileName + ".c"));
+                render(mode, mode.getHTemplate(), new File(folder, fileName + ".h"));
+                System.out.println("Generated " + new File(folder, fileName) + ".c and .h");
+                mode.codeGenerationSuccessful();
+            } catch (IOException | TemplateException e) {
+                System.out.println("Generation of " + fileName + " failed: " + e);
+                mode.codeGenerationFailed();
+            }
+        }
+    }
+
+    private void render(ModuleMode mode, String template, File file) throws IOException, TemplateException {
+        Configuration configuration = new Configuration(Configuration.VERSION_2_3_35);
+        configuration.setClassForTemplateLoading(mode.getClass(), "/");
+        try (Writer out = new FileWriter(file)) {
+            configuration.getTemplate(template).process(mode.getDataModel(), out);
+        }
     }
 }
