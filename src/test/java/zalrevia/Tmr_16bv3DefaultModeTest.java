@@ -80,6 +80,10 @@ public class Tmr_16bv3DefaultModeTest {
         this.<JComboBox<?>>viewer(name).setSelectedItem(item);
     }
 
+    private Object selected(String name) throws Exception {
+        return this.<JComboBox<?>>viewer(name).getSelectedItem();
+    }
+
     private boolean shown(String label) throws Exception {
         return this.<JLabel>viewer(label).isVisible();
     }
@@ -95,13 +99,13 @@ public class Tmr_16bv3DefaultModeTest {
     @Test
     public void enablingTheModeShowsTheDefaults() throws Exception {
         assertFalse(this.<JCheckBox>viewer("enableTimerOperation").isSelected());
-        assertEquals("FOSC/2", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
-        assertEquals("1:1", this.<JComboBox<?>>viewer("selectPrescalar").getSelectedItem());
+        assertEquals("FOSC/2", selected("selectClock"));
+        assertEquals("1:1", selected("selectPrescalar"));
         assertEquals("4,000,000 Hz", text("externalClockInput"));
         assertEquals("0x0", text("periodValueInput"));
         assertEquals("0.00000 ns", text("periodInput"));
         assertEquals("\u2264 16.3838 ms", text("maxTimerPeriod"));
-        assertEquals("InitializerDefault", this.<JComboBox<?>>viewer("initializerList").getSelectedItem());
+        assertEquals("InitializerDefault", selected("initializerList"));
     }
 
     @Test
@@ -274,17 +278,17 @@ public class Tmr_16bv3DefaultModeTest {
         assertEquals("0x0", text("periodValueInput"));
         choose("selectClock", "LPRC");
         choose("initializerList", "InitializerDefault");
-        assertEquals("1:8", this.<JComboBox<?>>viewer("selectPrescalar").getSelectedItem());
-        assertEquals("FOSC/2", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("1:8", selected("selectPrescalar"));
+        assertEquals("FOSC/2", selected("selectClock"));
         assertEquals("0x3E7", text("periodValueInput"));
         enter("initializerName", "Slow");
         enter("initializerComment", "the default, renamed");
         assertEquals("the default, renamed", initializer().getComment());
         choose("initializerList", "InitializeNew1");
-        assertEquals("LPRC", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("LPRC", selected("selectClock"));
         click("removeInitializer");
         assertEquals("Slow *InitializeNew", initializerNames());
-        assertEquals("FOSC/2", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("FOSC/2", selected("selectClock"));
     }
 
     @Test
@@ -299,13 +303,13 @@ public class Tmr_16bv3DefaultModeTest {
         Tmr1Example.close(mode, folder.getRoot());
         mode = Tmr1Example.start(folder.getRoot());
         assertEquals("*InitializerDefault Second", initializerNames());
-        assertEquals("1:8", this.<JComboBox<?>>viewer("selectPrescalar").getSelectedItem());
+        assertEquals("1:8", selected("selectPrescalar"));
         assertEquals("0x1388", text("periodValueInput"));
         assertEquals("10.0000 ms", text("periodInput"));
         assertTrue(this.<JCheckBox>viewer("interruptEnable").isSelected());
         assertTrue(mode.getDataModel().usesInterrupt("TI"));
         choose("initializerList", "Second");
-        assertEquals("T1CK", this.<JComboBox<?>>viewer("selectClock").getSelectedItem());
+        assertEquals("T1CK", selected("selectClock"));
         assertEquals("125,000 Hz", text("externalClockInput"));
     }
 
