@@ -19,6 +19,7 @@ import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 import com.microchip.mplab.modules.pcg.core.models.ModuleConfigurationModel;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListener, ModuleEventListener
 {	
@@ -41,7 +42,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 	
 	public static final String TMR_CLOCK_EXTENDED                     = "TECS";
 	public static final String TMR_CLOCK_EXTENDED_OPERATION_SOSC      = "SOSC";
-	public static       String TMR_CLOCK_EXTENDED_OPERATION_TCK;
+	public              String TMR_CLOCK_EXTENDED_OPERATION_TCK;
 	public static final String TMR_CLOCK_EXTENDED_OPERATION_INTOSC    = "INTOSC";
 	public static final String TMR_CLOCK_EXTENDED_OPERATION_LPRC      = "LPRC";
 	
@@ -72,7 +73,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 	/**
 	* maxPeriodValue: the maximum timer period as display text
 	* minPeriodValue: the minimum timer period as display text
-	* displayPeriodValueMessage: true, if the entered period value exceeds maxPeriodValueLimit
+	* displayPeriodValueMessage: true, if the entered period value exceeds maxPeriodValueLimit or is negative
 	*/
 
 
@@ -404,8 +405,8 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 					} else {
 						periodValue = ve.getValue().toString();
 					}
-						double calculatedValue = Double.parseDouble(periodValue);
-						if (calculatedValue > maxPeriodValueLimit) {
+						long calculatedValue = Long.parseLong(periodValue);
+						if (calculatedValue > maxPeriodValueLimit || calculatedValue < 0) {
 							displayPeriodValueMessage = true;
 							//The viewer is called with the previous valid value
 							periodValue = initializer.getAdditionalSettingOption(TMR_PERIOD_VALUE);
@@ -455,7 +456,8 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
                     }else{
                         removeAlert(ALERT_ID_NO_CLOCK_PIN);
                     }
-                }else if(ve.getValue().equals("disabled")) {
+                }else if(ve.getValue().equals("disabled") && !(initializer.getOption(TMR_CLOCK).equals(TMR_CLOCK_OPERATION_ENABLE)
+                        && initializer.getOption(TMR_CLOCK_EXTENDED).equalsIgnoreCase(TMR_CLOCK_EXTENDED_OPERATION_TCK))) {
                     if (clockPin != null) {
                         PCGManager.getManager().releasePin(clockPin);
                         clockPin = null;
@@ -481,6 +483,10 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 				    removeAlert(ALERT_ID_NO_CLOCK_PIN);
 					initializer.setAdditionalSetting(TMR_FREQUENCY, Float.toString(timerFrequency));
 					computeTimerPeriodInSecs(initializer);
+					}
+				else
+					{
+					viewerChanged(new ViewerEvent(type, TMR_CLOCK_EXTENDED, initializer.getOption(TMR_CLOCK_EXTENDED)));
 					}
 				displayCurrentInitializerSettings();
 			}
@@ -735,16 +741,16 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 
 		// round the timer period to 6 significant digits
 		if(counter == 0){
-			toDisplay =  String.format("%g",period);
+			toDisplay =  String.format(Locale.ENGLISH, "%g",period);
 			units = " s";
 		} else if (counter > 6){
-			toDisplay = String.format("%g",period*1e9);
+			toDisplay = String.format(Locale.ENGLISH, "%g",period*1e9);
 			units = " ns";
 		} else if (counter > 3){
-			toDisplay = String.format("%g",period*1e6);
+			toDisplay = String.format(Locale.ENGLISH, "%g",period*1e6);
 			units = " us";
 		} else {
-			toDisplay = String.format("%g",period*1000);
+			toDisplay = String.format(Locale.ENGLISH, "%g",period*1000);
 			units = " ms";
 		}
 

@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,6 +38,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
     double externalFrequency = 0;
     private String lastPeriodValue;
     private String lastFrequencyValue;
+    private final String txck;
     private ButtonGroup GatedOperation;
     private ButtonGroup SleepOperation;
     private ButtonGroup SyncOperation;
@@ -72,6 +74,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
 
     public Tmr_16bv3DefaultModeViewer(List<Initializer> initializers, Setting prescaler, String txck) {
 
+        this.txck = txck;
         initComponents();
         super.relayout();
         super.setInitializers(initializers);
@@ -102,16 +105,16 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                         if (newFreq > 0) {
                             externalClockInput.setText(input);
                             fireViewerEvent("setting", "frequencyChanged", Double.parseDouble(externalClockInput.getText()));
-                            setFrequencyMessage(false, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);                            // generally if frequency is entered then no need for alert message
+                            setFrequencyMessage(false, txck);                            // generally if frequency is entered then no need for alert message
                         } else {
                             externalClockInput.setText(lastFrequencyValue + " Hz");
                         }
                     } else {
-                        setFrequencyMessage(true, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);                    
+                        setFrequencyMessage(true, txck);                    
                     }
 
                 } catch (NumberFormatException e) {
-                    setFrequencyMessage(true, Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK);
+                    setFrequencyMessage(true, txck);
                     externalClockInput.setText(lastFrequencyValue + " Hz");
                 }
                 return true;
@@ -224,7 +227,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
         } else if (clockSource.equalsIgnoreCase("LPRC")) {
             jLabel12.setText("Alert: Please configure LPRC in the system");
 
-        } else if (clockSource.equalsIgnoreCase(Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
+        } else if (clockSource.equalsIgnoreCase(txck)) {
             jLabel12.setText("Alert: Please enter valid frequency value");
         }
     }
@@ -235,7 +238,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             String maxPeriodValue, String minPeriodValue, boolean periodMessage, boolean periodValueMessage,
             boolean alertfrequencyMessage, String timerFrequency) {
         super.setSelectedInitializer(selectedInitializer);
-        DecimalFormat formatter = new DecimalFormat("#,###");
+        DecimalFormat formatter = new DecimalFormat("#,###", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
         timerFrequency = formatter.format(Double.parseDouble(timerFrequency));
         lastFrequencyValue = timerFrequency;
         lastPeriodValue = timerPeriodValue;
@@ -270,7 +273,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                 jLabel9.setEnabled(false);
                 externalClockInput.setEnabled(false);
                 externalClockInput.setText(timerFrequency + " Hz");
-            } else if (timerExClockSourceSelect.equals(Tmr_16bv3DefaultMode.TMR_CLOCK_EXTENDED_OPERATION_TCK)) {
+            } else if (timerExClockSourceSelect.equals(txck)) {
                 jLabel9.setEnabled(true);
                 externalClockInput.setEnabled(true);
                 externalClockInput.setText(timerFrequency + " Hz");

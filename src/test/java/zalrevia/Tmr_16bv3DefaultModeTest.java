@@ -1,14 +1,17 @@
 package zalrevia;
 
+import com.microchip.mplab.modules.pcg.core.Module;
 import com.microchip.mplab.modules.pcg.core.PCGManager;
 import com.microchip.mplab.modules.pcg.core.elements.Initializer;
 import com.microchip.mplab.modules.pcg.core.elements.Pin;
+import com.microchip.mplab.modules.pcg.core.events.ViewerEvent;
 import com.microchip.mplab.modules.pcg.core.models.DefaultModuleModel;
 import example.Tmr1Example;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -115,9 +118,13 @@ public class Tmr_16bv3DefaultModeTest {
         assertEquals("249.750 us", text("periodInput"));
         enter("periodValueInput", "1000");
         assertEquals("0x3E8", text("periodValueInput"));
-        enter("periodValueInput", "0x10000");
-        assertEquals("1000", initializer().getOption("PR1"));
-        assertEquals("0x3E8", text("periodValueInput"));
+        for (String refused : new String[] {"0x10000", "1.5", "-5"}) {
+            enter("periodValueInput", refused);
+            assertEquals("1000", initializer().getOption("PR1"));
+            assertEquals("0x3E8", text("periodValueInput"));
+        }
+        choose("selectPrescalar", "1:8");
+        assertEquals("2.00000 ms", text("periodInput"));
     }
 
     @Test
@@ -175,6 +182,21 @@ public class Tmr_16bv3DefaultModeTest {
     }
 
     @Test
+    public void secondTimerLeavesT1ckToThisOne() throws Exception {
+        new Tmr_16bv3DefaultMode(new Module("TMR2", Tmr1Example.buildTmr1().getModuleData()));
+        choose("selectClock", "T1CK");
+        assertTrue(pinHeld());
+        assertTrue(this.<JTextField>viewer("externalClockInput").isEnabled());
+    }
+
+    @Test
+    public void gateDisabledKeepsT1ckWhileItClocksTheTimer() throws Exception {
+        choose("selectClock", "T1CK");
+        mode.viewerChanged(new ViewerEvent("setting", "TGATE", "disabled"));
+        assertTrue(pinHeld());
+    }
+
+    @Test
     public void sourceWithoutSoscReportsItsAlertUntilAnotherIsChosen() throws Exception {
         manager.setSOSCClockFrequency(0);
         choose("selectClock", "SOSC");
@@ -203,6 +225,22 @@ public class Tmr_16bv3DefaultModeTest {
         enter("externalClockInput", "0");
         assertTrue(shown("jLabel12"));
         assertEquals("125000.0", initializer().getAdditionalSettingOption("timerFrequency"));
+    }
+
+    @Test
+    public void anotherLocaleShowsTextThatThePanelReadsBack() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            choose("selectClock", "T1CK");
+            enter("externalClockInput", text("externalClockInput"));
+            assertEquals("4000000.0", initializer().getAdditionalSettingOption("timerFrequency"));
+            assertFalse(shown("jLabel12"));
+            enter("periodInput", "10 ms");
+            assertEquals("40000", initializer().getOption("PR1"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
