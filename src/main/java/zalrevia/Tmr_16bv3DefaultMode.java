@@ -52,7 +52,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 	public static final String TMR_INTERRUPT_ENABLE_DISPLAY 			= "Timer Enabled";
 	
 	// Timer external input frequency
-	private final float TMR_EXTERNAL_FREQUENCY_DEFAULT                  = (float)0;
+	private final float TMR_EXTERNAL_FREQUENCY_DEFAULT                  = 0;
 	public static final String TMR_FREQUENCY_CHANGED                   = "frequencyChanged";
 	public static final String TMR_FREQUENCY 							= "timerFrequency";
 	public float timerFrequency;
@@ -166,7 +166,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 	private void displayCurrentInitializerSettings()
 	{
 		int selectedInitializerIndex = model.getSelectedInitializerIndex();
-		Initializer initializer = (Initializer) model.getInitializers().get(selectedInitializerIndex);
+		Initializer initializer = model.getInitializers().get(selectedInitializerIndex);
 
 		computeTimerPeriodInSecs(initializer);
 
@@ -210,7 +210,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
         {
             model.setSelectedInitializer(0);
         }
-        viewer = new Tmr_16bv3DefaultModeViewer(model.getInitializers(),data.getSetting("TCKPS"),TMR_CLOCK_EXTENDED_OPERATION_TCK);
+        viewer = new Tmr_16bv3DefaultModeViewer(model.getInitializers(),data.getSetting(TMR_PRESCALAR),TMR_CLOCK_EXTENDED_OPERATION_TCK);
         viewer.setName(getModuleName());
         viewer.addViewerListener(this);
 		getTimerFrequency();
@@ -499,7 +499,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 				}
 				else
 				{
-					timerFrequencyChanged = (double)0;
+					timerFrequencyChanged = 0;
 					alertFrequencyMessage = true;
 				}
 				initializer.setAdditionalSetting(TMR_FREQUENCY, Double.toString(timerFrequencyChanged));
@@ -560,7 +560,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 					{
 
 						String oldValue = initializer.getAdditionalSettingOption(TMR_FREQUENCY);
-						if(!oldValue.equalsIgnoreCase(Float.toString((float)TMR_EXTERNAL_FREQUENCY_DEFAULT)))
+						if(!oldValue.equalsIgnoreCase(Float.toString(TMR_EXTERNAL_FREQUENCY_DEFAULT)))
 						{
 							timerFrequency = Float.valueOf(oldValue);
 						}
