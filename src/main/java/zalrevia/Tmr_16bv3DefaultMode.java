@@ -213,7 +213,7 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
         viewer = new Tmr_16bv3DefaultModeViewer(model.getInitializers(),data.getSetting(TMR_PRESCALAR),TMR_CLOCK_EXTENDED_OPERATION_TCK);
         viewer.setName(getModuleName());
         viewer.addViewerListener(this);
-		getTimerFrequency();
+		updateTimerFrequency();
         PCGManager.getManager().addPCGListener(this);
 
         String clockSourceValue = model.getSelectedInitializer().getOptionByAlias(TMR_CLOCK_EXTENDED);
@@ -345,12 +345,12 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 			model.addReloadedInitializer(moduleData,next);
 
 		}
-		String temp = data.getOtherSettingOption(TMR_INTERRUPT_ENABLE);
+		String interruptSetting = data.getOtherSettingOption(TMR_INTERRUPT_ENABLE);
 		// retrieve saved INTERRUPT settings from data
 		boolean state = false;
 
-		if (temp != null)
-			state = Boolean.parseBoolean(temp);
+		if (interruptSetting != null)
+			state = Boolean.parseBoolean(interruptSetting);
 		if (state)
 		{
 			model.addUsedInterrupt(getModuleData().getInterrupt(TMR_INTERRUPT_ENABLE));
@@ -619,13 +619,13 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 		double prescaler = Long.parseLong(initializer.getOption(TMR_PRESCALAR).replace("1:",""));
 		double clock = Double.parseDouble(initializer.getAdditionalSettingOption(TMR_FREQUENCY));
 
-		double temporary = ((desiredPeriod * clock) /  prescaler);
+		double periodCount = ((desiredPeriod * clock) /  prescaler);
 
 		long periodValue;
 
-		if (temporary <= maxPeriodValueLimit)
+		if (periodCount <= maxPeriodValueLimit)
 		{
-			periodValue = (long) temporary;
+			periodValue = (long) periodCount;
 		}
 		else
 		{
@@ -729,10 +729,10 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 
 		// determine represent units: s, ms, us, ns
 		if(period > 0) {
-			double period2 = period;
+			double scaledPeriod = period;
 			counter = 0;
-			while (period2 < 1) {
-				period2 = period2 * 10;
+			while (scaledPeriod < 1) {
+				scaledPeriod = scaledPeriod * 10;
 				counter = counter + 1;
 			}
 		}else{
@@ -772,11 +772,11 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 		if(evt.getEventType().equals("clockChanged") || evt.getEventType().equals("soscClockChanged")
 				|| evt.getEventType().equals("systemClockChanged"))
 		{
-			getTimerFrequency();
+			updateTimerFrequency();
 		}
 	}
 	
-	private void getTimerFrequency()
+	private void updateTimerFrequency()
 	{
 		Initializer initializer = model.getSelectedInitializer();
 		if (initializer.getOption(TMR_CLOCK).equalsIgnoreCase(TMR_CLOCK_OPERATION_DISABLE))
