@@ -670,10 +670,10 @@ public class Tmr_16bv3DefaultMode extends ModuleMode implements ViewerEventListe
 	
 	/**
 	 * this method handles all events that specify an action
-	 * if a new initializer is added the intitializer is added to within the moel object the current model is displayed
-	 * if user selects remove initialize, a initializer is removed from within the model object and the current model is displayed
-	 * if a inetializer is selected, sets the currently selected initialize to the current intitializer and model is displayed
-	 * if initliazer name or comment is changed then updattes the current initializere name or comment
+	 * if a new initializer is added the initializer is added to within the model object the current model is displayed
+	 * if user selects remove initializer, a initializer is removed from within the model object and the current model is displayed
+	 * if a initializer is selected, sets the currently selected initializer to the current initializer and model is displayed
+	 * if initializer name or comment is changed then updates the current initializer name or comment
 	 */
 	
 	private void viewerAction(ViewerEvent ve)
