@@ -52,16 +52,16 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
     private JLabel enableTimerOperationLabel;
     private JTextField externalClockInput;
     private JCheckBox interruptEnable;
-    private JLabel jLabel10;
-    private JLabel jLabel11;
-    private JLabel jLabel12;
-    private JLabel jLabel2;
-    private JLabel jLabel5;
-    private JLabel jLabel6;
-    private JLabel jLabel8;
-    private JLabel jLabel9;
-    private JPanel jPanel1;
-    private JPanel jPanel2;
+    private JLabel periodValueLabel;
+    private JLabel periodAlertLabel;
+    private JLabel frequencyAlertLabel;
+    private JLabel periodValueAlertLabel;
+    private JLabel clockSourceLabel;
+    private JLabel prescalerLabel;
+    private JLabel timerPeriodLabel;
+    private JLabel inputFrequencyLabel;
+    private JPanel timerPeriodPanel;
+    private JPanel timerClockPanel;
     private JLabel maxPeriodValue;
     private JLabel maxTimerPeriod;
     private JLabel minPeriodValue;
@@ -208,27 +208,27 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
     }
 
     public void setPeriodMessage(boolean value) {
-        jLabel11.setVisible(value);                    
+        periodAlertLabel.setVisible(value);                    
 
     }
     
     public void setPeriodValueMessage(boolean value) {
-        jLabel2.setVisible(value);              
+        periodValueAlertLabel.setVisible(value);              
     }
 
     public void setFrequencyMessage(boolean value, String clockSource) {
 
-        jLabel12.setVisible(value);                                                             
+        frequencyAlertLabel.setVisible(value);                                                             
 
         // setting alert message on the timer frequency based on the clock source selection
         if (clockSource.equalsIgnoreCase("SOSC")) {
-            jLabel12.setText("Alert: Please configure SOSC in the system");
+            frequencyAlertLabel.setText("Alert: Please configure SOSC in the system");
 
         } else if (clockSource.equalsIgnoreCase("LPRC")) {
-            jLabel12.setText("Alert: Please configure LPRC in the system");
+            frequencyAlertLabel.setText("Alert: Please configure LPRC in the system");
 
         } else if (clockSource.equalsIgnoreCase(txck)) {
-            jLabel12.setText("Alert: Please enter valid frequency value");
+            frequencyAlertLabel.setText("Alert: Please enter valid frequency value");
         }
     }
 
@@ -266,15 +266,15 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             enableSyncOperationLabel.setEnabled(true);
             externalClockInput.setText(timerFrequency + " Hz");
             if (timerExClockSourceSelect.equals("LPRC")) {
-                jLabel9.setEnabled(false);
+                inputFrequencyLabel.setEnabled(false);
                 externalClockInput.setEnabled(false);
                 externalClockInput.setText(timerFrequency + " Hz");
             } else if (timerExClockSourceSelect.equals("SOSC")) {
-                jLabel9.setEnabled(false);
+                inputFrequencyLabel.setEnabled(false);
                 externalClockInput.setEnabled(false);
                 externalClockInput.setText(timerFrequency + " Hz");
             } else if (timerExClockSourceSelect.equals(txck)) {
-                jLabel9.setEnabled(true);
+                inputFrequencyLabel.setEnabled(true);
                 externalClockInput.setEnabled(true);
                 externalClockInput.setText(timerFrequency + " Hz");
             }
@@ -283,7 +283,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             enableGateOperationLabel.setEnabled(true);
             enableSyncOperation.setEnabled(false);
             enableSyncOperationLabel.setEnabled(false);
-            jLabel9.setEnabled(false);
+            inputFrequencyLabel.setEnabled(false);
             externalClockInput.setEnabled(false);
             externalClockInput.setText(timerFrequency + " Hz");
         }
@@ -323,21 +323,21 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
         buttonGroup1 = new ButtonGroup();
         SleepOperation = new ButtonGroup();
         settings = new JPanel();
-        jPanel1 = new JPanel();
+        timerPeriodPanel = new JPanel();
         minPeriodValue = new JLabel();
-        jLabel10 = new JLabel();
+        periodValueLabel = new JLabel();
         periodValueInput = new JTextField();
         maxPeriodValue = new JLabel();
-        jLabel8 = new JLabel();
+        timerPeriodLabel = new JLabel();
         minTimerPeriod = new JLabel();
         periodInput = new JTextField();
         maxTimerPeriod = new JLabel();
-        jPanel2 = new JPanel();
-        jLabel5 = new JLabel();
+        timerClockPanel = new JPanel();
+        clockSourceLabel = new JLabel();
         selectClock = new JComboBox<>();
-        jLabel6 = new JLabel();
+        prescalerLabel = new JLabel();
         selectPrescalar = new JComboBox<>();
-        jLabel9 = new JLabel();
+        inputFrequencyLabel = new JLabel();
         externalClockInput = new JTextField();
         enableSyncOperationLabel = new JLabel();
         enableSyncOperation = new JCheckBox();
@@ -345,19 +345,19 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
         enableGateOperation = new JCheckBox();
         enableTimerOperationLabel = new JLabel();
         enableGateOperationLabel = new JLabel();
-        jLabel12 = new JLabel();
-        jLabel11 = new JLabel();
-        jLabel2 = new JLabel();
+        frequencyAlertLabel = new JLabel();
+        periodAlertLabel = new JLabel();
+        periodValueAlertLabel = new JLabel();
         interruptEnable = new JCheckBox();
 
         settings.setBorder(BorderFactory.createMatteBorder(0, 1, 1, 1, new Color(0, 0, 0)));
         settings.setMaximumSize(new Dimension(370, 376));
 
-        jPanel1.setBorder(BorderFactory.createTitledBorder("Timer Period"));
+        timerPeriodPanel.setBorder(BorderFactory.createTitledBorder("Timer Period"));
 
         minPeriodValue.setText("0x0 \u2264");
 
-        jLabel10.setText("Period Value");
+        periodValueLabel.setText("Period Value");
 
         periodValueInput.setToolTipText("Please enter Period value in Hex or Decimal.");
         periodValueInput.addActionListener(new ActionListener() {
@@ -368,7 +368,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
 
         maxPeriodValue.setText("\u2264 0xFFFF");
 
-        jLabel8.setText("Timer Period");
+        timerPeriodLabel.setText("Timer Period");
 
         minTimerPeriod.setText("0ms \u2264");
 
@@ -381,49 +381,49 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
 
         maxTimerPeriod.setText("\u2264 0s");
 
-        GroupLayout jPanel1Layout = new GroupLayout(jPanel1);
-        jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
+        GroupLayout timerPeriodPanelLayout = new GroupLayout(timerPeriodPanel);
+        timerPeriodPanel.setLayout(timerPeriodPanelLayout);
+        timerPeriodPanelLayout.setHorizontalGroup(
+                timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerPeriodPanelLayout.createSequentialGroup()
                 .addContainerGap()
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jLabel10, GroupLayout.PREFERRED_SIZE, 72, GroupLayout.PREFERRED_SIZE)
-                .addComponent(jLabel8))
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(periodValueLabel, GroupLayout.PREFERRED_SIZE, 72, GroupLayout.PREFERRED_SIZE)
+                .addComponent(timerPeriodLabel))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(minPeriodValue)
                 .addComponent(minTimerPeriod))
                 .addGap(12, 12, 12)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(periodValueInput, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE)
                 .addComponent(periodInput, GroupLayout.PREFERRED_SIZE, 77, GroupLayout.PREFERRED_SIZE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(maxPeriodValue)
                 .addComponent(maxTimerPeriod))
                 .addGap(44, 44, 44))
         );
-        jPanel1Layout.setVerticalGroup(
-                jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel1Layout.createSequentialGroup()
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(jLabel10, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
+        timerPeriodPanelLayout.setVerticalGroup(
+                timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerPeriodPanelLayout.createSequentialGroup()
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(periodValueLabel, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE)
                 .addComponent(minPeriodValue)
                 .addComponent(periodValueInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(maxPeriodValue))
                 .addGap(10, 10, 10)
-                .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addGroup(timerPeriodPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
                 .addComponent(maxTimerPeriod)
                 .addComponent(periodInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(minTimerPeriod)
-                .addComponent(jLabel8, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE))
+                .addComponent(timerPeriodLabel, GroupLayout.PREFERRED_SIZE, 14, GroupLayout.PREFERRED_SIZE))
                 .addGap(10, 10, 10))
         );
 
-        jPanel2.setBorder(BorderFactory.createTitledBorder("Timer Clock"));
+        timerClockPanel.setBorder(BorderFactory.createTitledBorder("Timer Clock"));
 
-        jLabel5.setText("Clock Source");
+        clockSourceLabel.setText("Clock Source");
 
         selectClock.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -436,7 +436,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel6.setText("Prescaler");
+        prescalerLabel.setText("Prescaler");
 
         selectPrescalar.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent evt) {
@@ -449,7 +449,7 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        jLabel9.setText("Input Frequency");
+        inputFrequencyLabel.setText("Input Frequency");
 
         externalClockInput.setToolTipText("Please enter Frequency in Hz without units.");
         externalClockInput.addActionListener(new ActionListener() {
@@ -468,23 +468,23 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
             }
         });
 
-        GroupLayout jPanel2Layout = new GroupLayout(jPanel2);
-        jPanel2.setLayout(jPanel2Layout);
-        jPanel2Layout.setHorizontalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
+        GroupLayout timerClockPanelLayout = new GroupLayout(timerClockPanel);
+        timerClockPanel.setLayout(timerClockPanelLayout);
+        timerClockPanelLayout.setHorizontalGroup(
+                timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerClockPanelLayout.createSequentialGroup()
                 .addGap(10, 10, 10)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jLabel9)
-                .addGroup(GroupLayout.Alignment.TRAILING, jPanel2Layout.createSequentialGroup()
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jLabel6)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(inputFrequencyLabel)
+                .addGroup(GroupLayout.Alignment.TRAILING, timerClockPanelLayout.createSequentialGroup()
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addComponent(prescalerLabel)
                 .addComponent(enableSyncOperationLabel))
                 .addGap(2, 2, 2)))
-                .addComponent(jLabel5))
+                .addComponent(clockSourceLabel))
                 .addGap(15, 15, 15)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addComponent(enableSyncOperation)
                 .addComponent(selectPrescalar, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
                 .addComponent(externalClockInput)
@@ -492,25 +492,25 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                 .addGap(10, 10, 10))
         );
 
-        jPanel2Layout.linkSize(SwingConstants.HORIZONTAL, new Component[]{externalClockInput, selectClock, selectPrescalar});
+        timerClockPanelLayout.linkSize(SwingConstants.HORIZONTAL, new Component[]{externalClockInput, selectClock, selectPrescalar});
 
-        jPanel2Layout.setVerticalGroup(
-                jPanel2Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(jPanel2Layout.createSequentialGroup()
+        timerClockPanelLayout.setVerticalGroup(
+                timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(timerClockPanelLayout.createSequentialGroup()
                 .addGap(10, 10, 10)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(jLabel5)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(clockSourceLabel)
                 .addComponent(selectClock, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(10, 10, 10)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(jLabel9)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(inputFrequencyLabel)
                 .addComponent(externalClockInput, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(10, 10, 10)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
-                .addComponent(jLabel6)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addComponent(prescalerLabel)
                 .addComponent(selectPrescalar, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(10, 10, 10)
-                .addGroup(jPanel2Layout.createParallelGroup(GroupLayout.Alignment.CENTER)
+                .addGroup(timerClockPanelLayout.createParallelGroup(GroupLayout.Alignment.CENTER)
                 .addComponent(enableSyncOperationLabel)
                 .addComponent(enableSyncOperation, GroupLayout.Alignment.LEADING))
                 .addGap(10, 10, 10))
@@ -537,14 +537,14 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
 
         enableGateOperationLabel.setText("Enable Gate");
 
-        jLabel12.setForeground(new Color(255, 55, 1));
-        jLabel12.setText("Alert: Enter Valid Frequency value");
+        frequencyAlertLabel.setForeground(new Color(255, 55, 1));
+        frequencyAlertLabel.setText("Alert: Enter Valid Frequency value");
 
-        jLabel11.setForeground(new Color(255, 51, 51));
-        jLabel11.setText("Alert: Enter valid Timer Period value");
+        periodAlertLabel.setForeground(new Color(255, 51, 51));
+        periodAlertLabel.setText("Alert: Enter valid Timer Period value");
 
-        jLabel2.setForeground(new Color(255, 51, 51));
-        jLabel2.setText("Alert: Enter valid  Period value");
+        periodValueAlertLabel.setForeground(new Color(255, 51, 51));
+        periodValueAlertLabel.setText("Alert: Enter valid  Period value");
 
         GroupLayout settingsLayout = new GroupLayout(settings);
         settings.setLayout(settingsLayout);
@@ -559,12 +559,12 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                 .addComponent(enableTimerOperation))
                 .addGroup(settingsLayout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
+                .addComponent(timerClockPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                 .addGap(20, 20, 20)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(settingsLayout.createSequentialGroup()
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(timerPeriodPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGroup(settingsLayout.createSequentialGroup()
                 .addGap(9, 9, 9)
                 .addComponent(enableGateOperationLabel)
@@ -574,11 +574,11 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                 .addGroup(settingsLayout.createSequentialGroup()
                 .addGap(10, 10, 10)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jLabel12, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(frequencyAlertLabel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(settingsLayout.createSequentialGroup()
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jLabel2)
-                .addComponent(jLabel11))
+                .addComponent(periodValueAlertLabel)
+                .addComponent(periodAlertLabel))
                 .addGap(0, 0, Short.MAX_VALUE)))))
                 .addContainerGap())
         );
@@ -593,15 +593,15 @@ public class Tmr_16bv3DefaultModeViewer extends ModeContainer {
                 .addComponent(enableGateOperationLabel))
                 .addGap(10, 10, 10)
                 .addGroup(settingsLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addComponent(jPanel2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(timerClockPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addGroup(settingsLayout.createSequentialGroup()
-                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(timerPeriodPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel12)
+                .addComponent(frequencyAlertLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel11)
+                .addComponent(periodAlertLabel)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(jLabel2)))
+                .addComponent(periodValueAlertLabel)))
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 

@@ -134,7 +134,7 @@ public class Tmr_16bv3DefaultModeTest {
         enter("periodInput", "10 ms");
         assertEquals("5000", initializer().getOption("PR1"));
         assertEquals("0x1388", text("periodValueInput"));
-        assertFalse(shown("jLabel11"));
+        assertFalse(shown("periodAlertLabel"));
     }
 
     @Test
@@ -145,9 +145,9 @@ public class Tmr_16bv3DefaultModeTest {
             enter("periodInput", refused);
             assertEquals("10.0000 ms", text("periodInput"));
             assertEquals("5000", initializer().getOption("PR1"));
-            assertTrue(shown("jLabel11"));
+            assertTrue(shown("periodAlertLabel"));
             enter("periodInput", "10 ms");
-            assertFalse(shown("jLabel11"));
+            assertFalse(shown("periodAlertLabel"));
         }
     }
 
@@ -221,9 +221,9 @@ public class Tmr_16bv3DefaultModeTest {
         enter("externalClockInput", "125000");
         enter("externalClockInput", "abc");
         assertEquals("125,000 Hz", text("externalClockInput"));
-        assertTrue(shown("jLabel12"));
+        assertTrue(shown("frequencyAlertLabel"));
         enter("externalClockInput", "0");
-        assertTrue(shown("jLabel12"));
+        assertTrue(shown("frequencyAlertLabel"));
         assertEquals("125000.0", initializer().getAdditionalSettingOption("timerFrequency"));
     }
 
@@ -235,7 +235,7 @@ public class Tmr_16bv3DefaultModeTest {
             choose("selectClock", "T1CK");
             enter("externalClockInput", text("externalClockInput"));
             assertEquals("4000000.0", initializer().getAdditionalSettingOption("timerFrequency"));
-            assertFalse(shown("jLabel12"));
+            assertFalse(shown("frequencyAlertLabel"));
             enter("periodInput", "10 ms");
             assertEquals("40000", initializer().getOption("PR1"));
         } finally {
